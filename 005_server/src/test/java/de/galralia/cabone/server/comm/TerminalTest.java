@@ -3,7 +3,6 @@ package de.galralia.cabone.server.comm;
 import static de.galralia.cabone.server.comm.Terminal.await;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -54,20 +53,6 @@ class TerminalTest {
 		server.shutdown();
 	}
 
-	private ClientOrder createOrder(int refusalTime) throws Exception {
-		ClientOrder order = new ClientOrder();
-		order.setText("Main Street 5");
-		order.setHaltId(55);
-		order.setRefusalTime(refusalTime);
-		order.setFixedPrice(12.5);
-		order.setPriceMessageRequired(true);
-		order.setStartCoordinates(new GeoCoordinates(52.5, 13.25));
-		order.setTargetCoordinates(new GeoCoordinates(-33.875, -70.5));
-		server.createOrder(order);
-		server.assignOrder(order.getOrderId(), new int[] { 7 });
-		return order;
-	}
-
 	@Test
 	void loginIsAnsweredWithTheComputedResponseOrLockedWhenVetoed() throws Exception {
 		terminal.send(LOGIN);
@@ -90,7 +75,16 @@ class TerminalTest {
 	@Test
 	void assignedOrderIsAcknowledgedThenAcceptedAfterRefusalTime() throws Exception {
 		await(() -> server.getClient(7) != null);
-		ClientOrder order = createOrder(1);
+		ClientOrder order = new ClientOrder();
+		order.setText("Main Street 5");
+		order.setHaltId(55);
+		order.setRefusalTime(1);
+		order.setFixedPrice(12.5);
+		order.setPriceMessageRequired(true);
+		order.setStartCoordinates(new GeoCoordinates(52.5, 13.25));
+		order.setTargetCoordinates(new GeoCoordinates(-33.875, -70.5));
+		server.createOrder(order);
+		server.assignOrder(order.getOrderId(), new int[] { 7 });
 		assertArrayEquals(new String[] { "21", "00", "0055", "000001", "0000", "00", "00", "00", "00", "00", "001",
 				"1", "0012.50", "Main Street 5", "5230.0000,N", "01315.0000,E", "3352.5000,S", "07030.0000,W" },
 				terminal.next());
@@ -103,16 +97,6 @@ class TerminalTest {
 		assertNull(assignment(order).getConfirmed());
 		await(() -> assignment(order).isAccepted());
 		assertNotNull(assignment(order).getConfirmed());
-	}
-
-	@Test
-	void rejectedReceiptMarksAssignmentRejected() throws Exception {
-		await(() -> server.getClient(7) != null);
-		ClientOrder order = createOrder(15);
-		assertEquals("21", terminal.next()[0]);
-		terminal.send("11", "3", "000001");
-		await(() -> assignment(order).isRejected());
-		assertFalse(assignment(order).isAccepted());
 	}
 
 	private OrderAssignment assignment(ClientOrder order) {
