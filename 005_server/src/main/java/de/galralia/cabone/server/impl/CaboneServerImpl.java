@@ -15,11 +15,11 @@ import de.galralia.cabone.store.EntityStoreException;
 
 import java.sql.Date;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,7 +29,8 @@ public class CaboneServerImpl implements CaboneServer {
     private static final Log log = LogFactory.getLog(CaboneServerImpl.class);
     private CaboneServerStore entityStore;
     private CaboneConnectionManager connectionManager;
-    private Map<Integer, CaboneClient> clients = new HashMap<Integer, CaboneClient>();
+    // Shared by the connection, receiver and console threads; shutdown closes clients while they leave it.
+    private Map<Integer, CaboneClient> clients = new ConcurrentHashMap<Integer, CaboneClient>();
     private Set<CaboneServerListener> listeners = new HashSet<CaboneServerListener>();
     private boolean mShutdown = false;
     /**

@@ -120,10 +120,15 @@ class TerminalTest {
 
 	@Test
 	void shutdownClosesTerminalsAndEndsTheAcceptThread() throws Exception {
-		await(() -> server.getClient(7) != null);
+		Terminal[] more = { new Terminal(port, "0008"), new Terminal(port, "0009"), new Terminal(port, "0010") };
+		await(() -> server.getClients().size() == 4);
 		long acceptThreads = acceptThreads();
+		// each closed terminal leaves the client list while shutdown goes through it
 		server.shutdown();
 		assertSame(Terminal.CLOSED, terminal.next());
+		for (Terminal t : more) {
+			assertSame(Terminal.CLOSED, t.next());
+		}
 		await(() -> acceptThreads() == acceptThreads - 1);
 	}
 
