@@ -90,7 +90,7 @@ public class DatagramHandler
 
 		String[] ret;
 
-		ret = datagram.substring(DATAGRAM_START.length(), datagram.length() - DATAGRAM_END.length()).split(Pattern.quote(DATAGRAM_DELIMITER));
+		ret = datagram.substring(DATAGRAM_START.length(), datagram.length() - DATAGRAM_END.length()).split(Pattern.quote(DATAGRAM_DELIMITER), -1);
 
 		for(int i = 0; i < ret.length; i++){
 			ret[i] = decodeNewlines(ret[i]);

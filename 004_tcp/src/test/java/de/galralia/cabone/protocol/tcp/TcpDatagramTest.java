@@ -63,6 +63,8 @@ class TcpDatagramTest {
 		assertEquals("0042", got.poll(5, TimeUnit.SECONDS));
 		client.send(new String[] { "10", "two\nlines", "" + 3 });
 		assertArrayEquals(new String[] { "10", "two\nlines", "3" }, (String[]) got.poll(5, TimeUnit.SECONDS));
+		client.send(new String[] { "11", "0", "" });
+		assertArrayEquals(new String[] { "11", "0", "" }, (String[]) got.poll(5, TimeUnit.SECONDS));
 		client.close();
 		assertEquals("closed", got.poll(5, TimeUnit.SECONDS));
 
