@@ -27,6 +27,11 @@ public abstract class StreamTransport
 		// findDatagramEnd returns 0 when no end marker is buffered, otherwise a count of at least
 		// 1.
 		while ((end = findDatagramEnd()) <= 0) {
+			// A full buffer without an end marker can never complete: drop it, so that reading goes on.
+			if (this.mBuffer.free() == 0) {
+				this.mBuffer.get(new char[16 * 256]);
+				throw new DatagramProtocolException("datagram longer than 4096 chars dropped");
+			}
 			try {
 				// A negative count means end of stream. Any partial datagram still buffered is
 				// dropped.

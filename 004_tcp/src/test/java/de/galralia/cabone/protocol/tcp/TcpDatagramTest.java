@@ -65,6 +65,14 @@ class TcpDatagramTest {
 		assertArrayEquals(new String[] { "10", "two\nlines", "3" }, (String[]) got.poll(5, TimeUnit.SECONDS));
 		client.send(new String[] { "11", "0", "" });
 		assertArrayEquals(new String[] { "11", "0", "" }, (String[]) got.poll(5, TimeUnit.SECONDS));
+		// a datagram longer than the receive buffer is dropped, and the next one still arrives
+		client.send(new String[] { "10", "x".repeat(5000) });
+		client.send(new String[] { "12" });
+		Object next;
+		do {
+			next = got.poll(5, TimeUnit.SECONDS);
+		} while (next instanceof DatagramProtocolException);
+		assertArrayEquals(new String[] { "12" }, (String[]) next);
 		client.close();
 		assertEquals("closed", got.poll(5, TimeUnit.SECONDS));
 
