@@ -237,9 +237,9 @@ public class CaboneServerImpl implements CaboneServer {
                 break;
             case 0: // ack
                 try {
-                    // The assignment is found by client id, so only receipts from a client holding
-                    // an assignment are acknowledged.
-                    OrderAssignment ass = getClientOrder(client);
+                    // The assignment is found by order and client, so only receipts for the order a
+                    // client holds are acknowledged.
+                    OrderAssignment ass = entityStore.getOrderAssignmentStore().getByKeyPair(orderId, client);
                     if (ass != null) {
                         ass.setAcknowledged(new Date(System.currentTimeMillis()));
                         entityStore.getOrderAssignmentStore().updateEntity(ass);
@@ -450,9 +450,9 @@ public class CaboneServerImpl implements CaboneServer {
 
     private void acceptOrder(int orderId, int clientId, boolean accepted) {
         try {
-            // Looked up by client: assignOrder removes a client's earlier assignments before
-            // adding a new one.
-            OrderAssignment ass = getClientOrder(clientId);
+            // Looked up by order and client, so a timer left from an order the client no longer
+            // holds finds nothing.
+            OrderAssignment ass = entityStore.getOrderAssignmentStore().getByKeyPair(orderId, clientId);
             acceptOrder(ass, accepted);
         } catch (EntityStoreException ex) {
             log.error(ex.getMessage(), ex);

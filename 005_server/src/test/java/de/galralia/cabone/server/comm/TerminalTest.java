@@ -97,6 +97,15 @@ class TerminalTest {
 		assertNull(assignment(order).getConfirmed());
 		await(() -> assignment(order).isAccepted());
 		assertNotNull(assignment(order).getConfirmed());
+
+		// the refusal timer of a receipt for order 1 leaves order 2, assigned after it, alone
+		order.setKey(0);
+		server.createOrder(order);
+		terminal.send("11", "0", "000001");
+		server.assignOrder(order.getOrderId(), new int[] { 7 });
+		assertEquals("000002", terminal.next()[3]);
+		Thread.sleep(1500);
+		assertNull(assignment(order).getConfirmed());
 	}
 
 	private OrderAssignment assignment(ClientOrder order) {
