@@ -168,7 +168,10 @@ public class TestServer {
         order.setReservationsPreviewed(0);
         order.setStartCoordinates( new GeoCoordinates(0.0,0.0) );
         order.setTargetCoordinates( new GeoCoordinates(0.0,0.0) );
-        server.createOrder(order);
+        if ( !server.createOrder(order) ) {
+            writer.println("Order not created");
+            return;
+        }
         writer.println("Created order:");
         printOrder( order );
     }
