@@ -10,20 +10,20 @@ public interface CaboneClientReceiver {
     /**
      * Got a new login from the server.
      * 
-     * @param clientId ID of the client, the login belongs to
+     * @param status Status of the client
      * @param driverId ID of the login
      * @param geoLocation Geolocation of the client
      */
-    void gotLogin(int clientId, int driverId, GeoCoordinates geoLocation);
+    void gotLogin(int status, int driverId, GeoCoordinates geoLocation);
 
 
     /**
      * Got an order receipt from the server.
      *
-     * @param order Receipt
-     * @param clientId ID of the client, the receipt belongs to
+     * @param type Receipt type
+     * @param orderId ID of the order, the receipt belongs to
      */
-    void gotReceipt(int clientId, int order);
+    void gotReceipt(int type, int orderId);
 
 
     /**
