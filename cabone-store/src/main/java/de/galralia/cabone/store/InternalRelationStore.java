@@ -46,7 +46,6 @@ public class InternalRelationStore<T extends CaboneRelation<T>> extends
 			return result;
 		}
 
-		@SuppressWarnings("unchecked")
 		public E getFirst(K key) {
 			Set<E> result = index.get(key);
 			if (result == null || result.isEmpty()) {
@@ -101,13 +100,12 @@ public class InternalRelationStore<T extends CaboneRelation<T>> extends
 	 * de.galralia.cabone.store.EntityStore#addEntity(de.galralia.cabone.
 	 * entity.CaboneEntity)
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public int addEntity(T entity) throws EntityStoreException {
 		try {
 			// The indexes are touched only after internalAddEntity succeeds, so a duplicate key
 			// leaves them unchanged.
-			T stored = (T) internalAddEntity(entity);
+			T stored = internalAddEntity(entity);
 			byLeft.add(stored.getLeftKey(), stored);
 			byRight.add(stored.getRightKey(), stored);
 			entity.setKey(stored.getKey());
@@ -123,10 +121,9 @@ public class InternalRelationStore<T extends CaboneRelation<T>> extends
 	 * @see
 	 * de.galralia.cabone.store.EntityStore#removeEntity(int)
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public void removeEntity(int key) throws EntityStoreException {
-		T entity = (T) internalRemoveEntity(key);
+		T entity = internalRemoveEntity(key);
 		if (entity != null) {
 			// Removes the exact instance taken out of the map, which is the one the indexes hold.
 			byLeft.remove(entity.getLeftKey(), entity);
@@ -141,16 +138,15 @@ public class InternalRelationStore<T extends CaboneRelation<T>> extends
 	 * de.galralia.cabone.store.EntityStore#updateEntity(de.galralia.
 	 * cabone.entity.CaboneEntity)
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	public void updateEntity(T entity) throws EntityStoreException {
 		try {
 			// Must be read before internalUpdateEntity replaces the map entry. If the key is
 			// absent, old is null, but internalUpdateEntity throws before it is used.
-			T old = (T) internalGetEntity(entity.getKey());
+			T old = internalGetEntity(entity.getKey());
 			// Reassigned to the stored copy, so the indexes reference the map's instance, not the
 			// caller's object.
-			entity = (T) internalUpdateEntity(entity);
+			entity = internalUpdateEntity(entity);
 			byLeft.remove(old.getLeftKey(), old);
 			byLeft.add(entity.getLeftKey(), entity);
 			byRight.remove(old.getRightKey(), old);

@@ -246,7 +246,7 @@ public class CaboneServerImpl implements CaboneServer {
                         if (log.isDebugEnabled()) {
                             log.debug("acknowledged assignment " + orderId + " -> " + client);
                         }
-                        ClientOrder order = (ClientOrder) entityStore.getClientOrderStore().getEntity(orderId);
+                        ClientOrder order = entityStore.getClientOrderStore().getEntity(orderId);
                         // After the ack, the order's refusal time starts counting; if the client
                         // sends no rejection within it, the timer accepts. One thread is started
                         // per ack, grouped under "accept-timers".
@@ -357,7 +357,7 @@ public class CaboneServerImpl implements CaboneServer {
     }
 
     public ClientOrder getOrder(int orderId) throws EntityStoreException {
-        return (ClientOrder) entityStore.getClientOrderStore().getEntity(orderId);
+        return entityStore.getClientOrderStore().getEntity(orderId);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class CaboneServerImpl implements CaboneServer {
             // The client's previous assignments are removed before the veto check, so a vetoed
             // client ends up with none.
             clearOrderAssignments(clientId);
-            ClientOrder order = (ClientOrder) entityStore.getClientOrderStore().getEntity(orderId);
+            ClientOrder order = entityStore.getClientOrderStore().getEntity(orderId);
             OrderAssignment ass = new OrderAssignment(orderId, clientId);
             ass.setSent(new Date(System.currentTimeMillis()));
             if (! listenerDispatcher.preAssignOrder(ass)) {
