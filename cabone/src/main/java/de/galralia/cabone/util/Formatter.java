@@ -126,7 +126,7 @@ public class Formatter {
 			int ideg = (int)deg;
 			double min = (deg - ideg) * 60;
 
-			return coordFormat.format(new Object[] { new Integer(ideg), new Double(min), dir }, new StringBuffer(), null).toString();
+			return coordFormat.format(new Object[] { ideg, min, dir }, new StringBuffer(), null).toString();
 		}
 
 		public double parse(String source) throws ParseException {
