@@ -5,7 +5,9 @@ import de.galralia.cabone.client.CaboneClientReceiver;
 import de.galralia.cabone.entity.ClientOrder;
 import de.galralia.cabone.entity.GeoCoordinates;
 import de.galralia.cabone.entity.LoginResponse;
+import de.galralia.cabone.entity.MessageText;
 import de.galralia.cabone.entity.OrderAssignment;
+import de.galralia.cabone.entity.StatusText;
 import de.galralia.cabone.server.CaboneServer;
 import de.galralia.cabone.server.CaboneServerListener;
 import de.galralia.cabone.server.comm.CaboneConnectionListener;
@@ -282,13 +284,13 @@ public class CaboneServerImpl implements CaboneServer {
         response.setLockDriverCard(! accept);
         if (accept) {
             response.setCharge(1.20);
-            response.setMsgTextId(2);
-            response.setStatusTextId(8);
+            response.setMsgTextId(MessageText.HELLO);
+            response.setStatusTextId(StatusText.LOGGED_ON);
         }
         else {
             response.setCharge(0);
-            response.setMsgTextId(18);
-            response.setStatusTextId(9);
+            response.setMsgTextId(MessageText.CARD_ERROR);
+            response.setStatusTextId(StatusText.LOCKED);
         }
         response.setCarsAtHalt(0);
         response.setReservationsAtHalt(0);
